@@ -20,6 +20,7 @@ import com.pellevik.models.SoundEffectItem;
 
 import java.util.ArrayList;
 
+import org.bytedeco.ffmpeg.global.avcodec;
 import org.bytedeco.javacv.FFmpegFrameGrabber;
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
@@ -242,7 +243,7 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 										// channels. The sample rate is copied from the effect
 										// file.
 										recorder = new FFmpegFrameRecorder(files.returnVideoFilePath(), grabber.getImageWidth(), grabber.getImageHeight(), 2);
-										recorder.setVideoCodec(13);
+										recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 										recorder.setFormat("mp4");
 										recorder.setFrameRate(30);
 										recorder.setSampleRate(grabber1.getSampleRate());
