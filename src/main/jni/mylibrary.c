@@ -12,6 +12,10 @@
 #include <stdlib.h>
 #include <string.h>
 
+#ifndef M_PI
+#define M_PI 3.14159265358979323846
+#endif
+
 enum { CREATED, STARTED, STOPPED, DESTROYED };
 static volatile int state = CREATED;
 
