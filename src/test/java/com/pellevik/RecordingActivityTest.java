@@ -108,7 +108,7 @@ public class RecordingActivityTest {
 		press(MotionEvent.ACTION_UP);
 		Thread.sleep(200);
 		recording.recordingTIme = 60;
-		Thread.sleep(1000);
+		Thread.sleep(1500);
 		idle();
 		assertFalse(recording.isRecordingInProgress);
 		assertEquals(R.drawable.record_btn, micIcon());
