@@ -51,6 +51,7 @@ public class SaveFlowTest {
 				.putShort((short) 1).putShort((short) 1).putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
 				.put("data".getBytes()).putInt(samples.length * 2);
 		wav.asShortBuffer().put(samples);
+		Files.createDirectories(Paths.get(path).getParent());
 		Files.write(Paths.get(path), wav.array());
 	}
 

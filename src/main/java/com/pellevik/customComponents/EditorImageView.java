@@ -7,7 +7,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -55,11 +54,8 @@ public class EditorImageView extends View {
 
 	/** Decodes the paths given to init and adds them to the images already shown. */
 	public void loadImages() {
-		DisplayMetrics metrics = getResources().getDisplayMetrics();
-		int width = getWidth() > 0 ? getWidth() : metrics.widthPixels;
-		int height = getHeight() > 0 ? getHeight() : metrics.heightPixels;
 		for (String path : imagesPath) {
-			Bitmap bitmap = ImageHelper.decodeSampledBitmapFromResource(path, width / 2, height / 2);
+			Bitmap bitmap = ImageHelper.decodeSampledBitmapFromResource(path, canvasWidth() / 2, canvasHeight() / 2);
 			if (bitmap != null)
 				addBitmap(bitmap);
 		}
@@ -75,8 +71,7 @@ public class EditorImageView extends View {
 	}
 
 	private void addBitmap(Bitmap bitmap) {
-		int width = getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
-		int height = getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
+		int width = canvasWidth(), height = canvasHeight();
 		Item item = new Item();
 		item.bitmap = bitmap;
 		// Each image fits in half the view, a little further down and right than the one before.
@@ -85,6 +80,15 @@ public class EditorImageView extends View {
 		item.x = width / 2f + offset;
 		item.y = height / 2f + offset;
 		items.add(item);
+	}
+
+	/** The view's size, or the screen's before the view is laid out. */
+	private int canvasWidth() {
+		return getWidth() > 0 ? getWidth() : getResources().getDisplayMetrics().widthPixels;
+	}
+
+	private int canvasHeight() {
+		return getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels;
 	}
 
 	private void select(int index) {

@@ -5,6 +5,7 @@ import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
@@ -39,9 +40,10 @@ public class ExtAudioRecorder {
 		filePath = path;
 	}
 
-	/** Opens the file and writes a header for no samples yet. */
+	/** Opens the file, making its folder when missing, and writes a header for no samples yet. */
 	public void prepare() {
 		try {
+			new File(filePath).getParentFile().mkdirs();
 			file = new RandomAccessFile(filePath, "rw");
 			file.setLength(0);
 			writeHeader();

@@ -37,7 +37,6 @@ public class FileHelper {
 	}
 
 	public String returnSoundFilePath() {
-		folder.mkdirs();
 		return new File(folder, "Sound.wav").getAbsolutePath();
 	}
 
