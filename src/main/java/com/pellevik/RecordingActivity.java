@@ -254,12 +254,11 @@ public class RecordingActivity extends CMSFragmentActivity implements CustomDial
 					}
 				});
 
-				// 61 is reached on the tick 60 seconds after start. The timer is cancelled on its
-				// own thread, and the stop is posted to the UI thread.
+				// 61 is reached on the tick 60 seconds after start. The task cancels itself on the
+				// timer's thread, and the stop, which ends the timer, is posted to the UI thread.
 				if (recordingTIme >= 61) { // stop recording if effect is one minute
 
-					recordingTimer.cancel();
-					recordingTimer = null;
+					cancel();
 
 					// views may only be touched on the UI thread
 					runOnUiThread(new Runnable() {
@@ -316,11 +315,14 @@ public class RecordingActivity extends CMSFragmentActivity implements CustomDial
 		super.onStop();
 		
 		// The preview bitmap is released when the activity stops, and the field is cleared so it
-		// is not recycled twice.
+		// is not recycled twice. The view lets go of it, and the preview is decoded again when
+		// the window regains focus.
 		if (b != null)
 		{
+			((ImageView) findViewById(R.id.imageView)).setImageBitmap(null);
 			b.recycle();
 			b = null;
+			imagePreviewCreate = false;
 		}
 		
 	}

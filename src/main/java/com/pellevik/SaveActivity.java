@@ -1,5 +1,6 @@
 package com.pellevik;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -62,6 +63,7 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 
 	/** Threads **/
 	private Thread mThread;
+	private CountDownTimer saveTimer;
 
 	/** Preference settings **/
 	private SharedPreferences mPrefs;
@@ -147,8 +149,9 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 			effectLists.setSelection(currentEffectId);
 		}
 
-		// Native setup and the save thread start only after 3 seconds. onTick does nothing.
-		new CountDownTimer(3000, 1000) { // wait 3 seconds before setup FMOD
+		// Native setup and the save thread start only after 3 seconds, unless the screen is
+		// destroyed first. onTick does nothing.
+		saveTimer = new CountDownTimer(3000, 1000) { // wait 3 seconds before setup FMOD
 			public void onTick(long millisUntilFinished) {
 
 				//nothing to do
@@ -184,8 +187,10 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 
 	protected void onDestroy () {
 
-		// setStateDestroy comes first and FMOD.close last. FMOD closes only after the save thread
-		// returns, and join blocks the UI thread until then.
+		// A save that has not started yet never starts. setStateDestroy comes first and FMOD.close
+		// last. FMOD closes only after the save thread returns, and join blocks the UI thread until
+		// then.
+		saveTimer.cancel();
 		setStateDestroy ();
 
 		try {
@@ -220,6 +225,7 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 							new AsyncTask<Void, Void, Void>() {
 
 								FFmpegFrameRecorder recorder;
+								boolean failed = false;
 
 								@Override
 								protected void onPreExecute() {
@@ -258,8 +264,10 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 
 										while ((curFrame = grabber.grabFrame()) != null || (frame2 = grabber1.grabFrame()) != null) {
 
-											recorder.record(curFrame);
-											recorder.record(frame2);
+											if (curFrame != null)
+												recorder.record(curFrame);
+											if (frame2 != null)
+												recorder.record(frame2);
 										}
 
 										recorder.stop();
@@ -271,6 +279,7 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 
 									} catch (Exception e) {
 										e.printStackTrace();
+										failed = true;
 									}
 
 									return null;
@@ -280,8 +289,15 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 								protected void onPostExecute(Void result) {
 
 									// Skips navigation when the activity is already finishing, for
-									// example after Yes on the back dialog.
+									// example after Yes on the back dialog. A video that failed is
+									// reported instead of opening the finish screen.
 									if (!isFinishing()) {
+
+										if (failed) {
+
+											new AlertDialog.Builder(SaveActivity.this).setTitle(getString(R.string.app_name)).setMessage(R.string.problem_saving).setPositiveButton(android.R.string.yes, null).setIcon(android.R.drawable.ic_dialog_alert).show();
+											return;
+										}
 
 										Intent s = new Intent(SaveActivity.this, FinishActivity.class);
 										startActivity(s);

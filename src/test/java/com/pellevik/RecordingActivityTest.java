@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
@@ -29,6 +30,7 @@ import java.io.RandomAccessFile;
 @RunWith(RobolectricTestRunner.class)
 public class RecordingActivityTest {
 
+	ActivityController<RecordingActivity> controller;
 	RecordingActivity recording;
 	FileHelper files;
 
@@ -48,7 +50,8 @@ public class RecordingActivityTest {
 		files = new FileHelper(RuntimeEnvironment.getApplication());
 		File picture = files.returnImageFile();
 		ImageEditorActivityTest.photo(picture.getParentFile(), picture.getName(), 400, 300, Color.RED);
-		recording = Robolectric.buildActivity(RecordingActivity.class).setup().get();
+		controller = Robolectric.buildActivity(RecordingActivity.class).setup();
+		recording = controller.get();
 	}
 
 	void press(int action) {
@@ -69,11 +72,17 @@ public class RecordingActivityTest {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 
-	@Test
-	public void thePreviewShowsTheSavedPicture() {
+	void assertThePreviewIsRed() {
 		recording.onWindowFocusChanged(true);
 		Bitmap preview = ((BitmapDrawable) ((ImageView) recording.findViewById(R.id.imageView)).getDrawable()).getBitmap();
 		assertTrue(ImageEditorActivityTest.near(preview.getPixel(preview.getWidth() / 2, preview.getHeight() / 2), Color.RED));
+	}
+
+	@Test
+	public void thePreviewShowsTheSavedPictureAlsoAfterHomeAndBack() {
+		assertThePreviewIsRed();
+		controller.pause().stop().restart().start().resume();
+		assertThePreviewIsRed();
 	}
 
 	@Test

@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowVideoView;
 
@@ -87,10 +89,14 @@ public class SaveFlowTest {
 		Intent intent = new Intent().putExtra("currentEffectId", 3).putExtra("type", 0);
 		SaveActivity save = Robolectric.buildActivity(SaveActivity.class, intent).setup().get();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		saveThread(save).join();
+		return save;
+	}
+
+	static Thread saveThread(SaveActivity save) throws Exception {
 		Field thread = SaveActivity.class.getDeclaredField("mThread");
 		thread.setAccessible(true);
-		((Thread) thread.get(save)).join();
-		return save;
+		return (Thread) thread.get(save);
 	}
 
 	/** Runs setStop's posted work, waits for the video task and runs what it posts back. */
@@ -146,6 +152,23 @@ public class SaveFlowTest {
 		finishTheVideo();
 		assertTrue(save.isFinishing());
 		assertNull(shadowOf(save).getNextStartedActivity());
+	}
+
+	@Test
+	public void aVideoThatCannotBeMadeIsReportedWithoutTheFinishScreen() throws Exception {
+		SaveActivity save = saveOnceTheSoundIsDone();
+		files.returnImageFile().delete();
+		finishTheVideo();
+		assertNull(shadowOf(save).getNextStartedActivity());
+		assertEquals(save.getString(R.string.problem_saving), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+	}
+
+	@Test
+	public void leavingWithinThreeSecondsStartsNoSave() throws Exception {
+		ActivityController<SaveActivity> save = Robolectric.buildActivity(SaveActivity.class, new Intent().putExtra("type", 0)).setup();
+		save.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertNull(saveThread(save.get()));
 	}
 
 	@Test
