@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.os.Environment;
 import android.support.v4.app.FragmentActivity;
 import android.view.ViewGroup.LayoutParams;
 import android.view.WindowManager;
@@ -235,45 +234,39 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 								@Override
 								protected Void doInBackground(Void... arg0) {
 
-									Environment.getExternalStorageDirectory();
-
-									System.currentTimeMillis();
-
 									try {
-										FrameGrabber grabber1 = new FFmpegFrameGrabber(files.returnSoundEffectFilePath());
-										FrameGrabber grabber = new FFmpegFrameGrabber(files.returnImageFilePath());
-										grabber.start();
-										grabber1.start();
+										FrameGrabber soundGrabber = new FFmpegFrameGrabber(files.returnSoundEffectFilePath());
+										FrameGrabber imageGrabber = new FFmpegFrameGrabber(files.returnImageFilePath());
+										imageGrabber.start();
+										soundGrabber.start();
 
 										// Frame size comes from the image file, with 2 audio
 										// channels. The sample rate is copied from the effect
 										// file.
-										recorder = new FFmpegFrameRecorder(files.returnVideoFilePath(), grabber.getImageWidth(), grabber.getImageHeight(), 2);
+										recorder = new FFmpegFrameRecorder(files.returnVideoFilePath(), imageGrabber.getImageWidth(), imageGrabber.getImageHeight(), 2);
 										recorder.setVideoCodec(avcodec.AV_CODEC_ID_MPEG4);
 										recorder.setFormat("mp4");
 										recorder.setFrameRate(30);
-										recorder.setSampleRate(grabber1.getSampleRate());
+										recorder.setSampleRate(soundGrabber.getSampleRate());
 										recorder.setVideoBitrate(30);
-
-										System.currentTimeMillis();
 
 										recorder.start();
 
-										Frame curFrame = null;
-										Frame frame2 = null;
+										Frame imageFrame = null;
+										Frame soundFrame = null;
 
-										while ((curFrame = grabber.grabFrame()) != null || (frame2 = grabber1.grabFrame()) != null) {
+										while ((imageFrame = imageGrabber.grabFrame()) != null || (soundFrame = soundGrabber.grabFrame()) != null) {
 
-											if (curFrame != null)
-												recorder.record(curFrame);
-											if (frame2 != null)
-												recorder.record(frame2);
+											if (imageFrame != null)
+												recorder.record(imageFrame);
+											if (soundFrame != null)
+												recorder.record(soundFrame);
 										}
 
 										recorder.stop();
 
-										grabber.stop();
-										grabber1.stop();
+										imageGrabber.stop();
+										soundGrabber.stop();
 
 										System.out.println("Total Time:- " + recorder.getTimestamp());
 
