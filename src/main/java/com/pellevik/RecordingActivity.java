@@ -59,9 +59,9 @@ public class RecordingActivity extends CMSFragmentActivity implements CustomDial
 	 * Seconds counted by the timer. The first tick runs at once, so the value is 1 at start and
 	 * reaches 61 after 60 seconds.
 	 */
-	int recordingTIme;
+	int recordingTime;
 
-	Bitmap b;
+	Bitmap previewBitmap;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -204,11 +204,11 @@ public class RecordingActivity extends CMSFragmentActivity implements CustomDial
 			// Bounds the preview to a square of the smaller of view height and screen width.
 			// Height 1200 on a 1080-wide screen gives 1080x1080.
 			if (imageView.getHeight() > metrics.widthPixels)
-				b = ImageHelper.decodeSampledBitmapFromResource(files.returnImageFilePath(), metrics.widthPixels, metrics.widthPixels);
+				previewBitmap = ImageHelper.decodeSampledBitmapFromResource(files.returnImageFilePath(), metrics.widthPixels, metrics.widthPixels);
 			else
-				b = ImageHelper.decodeSampledBitmapFromResource(files.returnImageFilePath(), imageView.getHeight(), imageView.getHeight());
+				previewBitmap = ImageHelper.decodeSampledBitmapFromResource(files.returnImageFilePath(), imageView.getHeight(), imageView.getHeight());
 
-			imageView.setImageBitmap(b);
+			imageView.setImageBitmap(previewBitmap);
 
 			imagePreviewCreate = true;
 		}
@@ -237,26 +237,26 @@ public class RecordingActivity extends CMSFragmentActivity implements CustomDial
 
 	private void startRecording() {
 
-		recordingTIme = 0;
+		recordingTime = 0;
 		recordingTimer = new Timer();
 		recordingTimerTask = new TimerTask() {
 
 			@Override
 			public void run() {
 
-				recordingTIme++; // increase for 1s
+				recordingTime++; // increase for 1s
 				runOnUiThread(new Runnable() {
 
 					public void run() {
 
 						// update recording time on every 1s on screen
-						progressT.setText(String.valueOf(recordingTIme) + "/60sec");
+						progressT.setText(String.valueOf(recordingTime) + "/60sec");
 					}
 				});
 
 				// 61 is reached on the tick 60 seconds after start. The task cancels itself on the
 				// timer's thread, and the stop, which ends the timer, is posted to the UI thread.
-				if (recordingTIme >= 61) { // stop recording if effect is one minute
+				if (recordingTime >= 61) { // stop recording if effect is one minute
 
 					cancel();
 
@@ -317,11 +317,11 @@ public class RecordingActivity extends CMSFragmentActivity implements CustomDial
 		// The preview bitmap is released when the activity stops, and the field is cleared so it
 		// is not recycled twice. The view lets go of it, and the preview is decoded again when
 		// the window regains focus.
-		if (b != null)
+		if (previewBitmap != null)
 		{
 			((ImageView) findViewById(R.id.imageView)).setImageBitmap(null);
-			b.recycle();
-			b = null;
+			previewBitmap.recycle();
+			previewBitmap = null;
 			imagePreviewCreate = false;
 		}
 		

@@ -116,7 +116,7 @@ public class RecordingActivityTest {
 	public void recordingStopsByItselfAfter60Seconds() throws Exception {
 		press(MotionEvent.ACTION_UP);
 		Thread.sleep(200);
-		recording.recordingTIme = 60;
+		recording.recordingTime = 60;
 		Thread.sleep(1500);
 		idle();
 		assertFalse(recording.isRecordingInProgress);
