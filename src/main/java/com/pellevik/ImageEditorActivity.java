@@ -77,7 +77,7 @@ public class ImageEditorActivity extends CMSFragmentActivity
      * Scroll offset of horizontalScrollView1 saved when a list opens, so closing the list can
      * return the buttons to the same place.
      */
-    int scrolToX = 0;
+    int scrollToX = 0;
 
 
     @Override
@@ -191,7 +191,7 @@ public class ImageEditorActivity extends CMSFragmentActivity
                 // The scroll is posted so it runs after the visibility change has been laid out.
                 horizontalScrollView1.post(new Runnable() {
                     public void run() {
-                        horizontalScrollView1.scrollTo(scrolToX, 0);
+                        horizontalScrollView1.scrollTo(scrollToX, 0);
                     }
                 });
             }
@@ -201,7 +201,7 @@ public class ImageEditorActivity extends CMSFragmentActivity
             @Override
             public void onClick(View v) {
                 // Saved before the list covers the buttons; closeI and back restore it.
-                scrolToX = horizontalScrollView1.getScrollX();
+                scrollToX = horizontalScrollView1.getScrollX();
                 modeItem = 0;
                 closeI.setImageResource(R.drawable.bg_btn);
                 bgsListview = (EditorImageHorizontalListView) findViewById(R.id.bgListViewH);
@@ -215,7 +215,7 @@ public class ImageEditorActivity extends CMSFragmentActivity
 
             @Override
             public void onClick(View v) {
-                scrolToX = horizontalScrollView1.getScrollX();
+                scrollToX = horizontalScrollView1.getScrollX();
                 modeItem = 2;
                 closeI.setImageResource(R.drawable.sticker_btn);
                 bgsListview = (EditorImageHorizontalListView) findViewById(R.id.bgListViewH);
@@ -228,7 +228,7 @@ public class ImageEditorActivity extends CMSFragmentActivity
 
             @Override
             public void onClick(View v) {
-                scrolToX = horizontalScrollView1.getScrollX();
+                scrollToX = horizontalScrollView1.getScrollX();
                 modeItem = 1;
                 closeI.setImageResource(R.drawable.bg_colorbtn);
                 bgsListview = (EditorImageHorizontalListView) findViewById(R.id.bgListViewH);
@@ -371,20 +371,20 @@ public class ImageEditorActivity extends CMSFragmentActivity
         // With the buttons showing, back asks for confirmation and clickOnYes finishes. With a
         // list open, back only closes the list.
         if (buttonsMode) {
-            CustomDialog video_cmd = new CustomDialog(ImageEditorActivity.this, ImageEditorActivity.this,
+            CustomDialog customDialog = new CustomDialog(ImageEditorActivity.this, ImageEditorActivity.this,
                     1,
                     getString(R.string.dialog_on_back));
 
-            video_cmd.show();
+            customDialog.show();
             // The window is resized after show() so the full-screen size takes effect.
-            video_cmd.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-            video_cmd.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            customDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+            customDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         } else {
             buttonsMode = true;
             hideBgsAndShowAllButtons();
             horizontalScrollView1.post(new Runnable() {
                 public void run() {
-                    horizontalScrollView1.scrollTo(scrolToX, 0);
+                    horizontalScrollView1.scrollTo(scrollToX, 0);
                 }
             });
         }
@@ -530,12 +530,12 @@ public class ImageEditorActivity extends CMSFragmentActivity
 
 
     @Override
-    public void clickOnNo(int dialodType) {
+    public void clickOnNo(int dialogType) {
 
     }
 
     @Override
-    public void clickOnYes(int dialodType, String nameT) {
+    public void clickOnYes(int dialogType, String nameT) {
         finish();
     }
 }
