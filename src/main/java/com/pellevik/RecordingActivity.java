@@ -281,7 +281,7 @@ public class RecordingActivity extends CMSFragmentActivity implements CustomDial
 		isRecordingInProgress = true;
 		// The timer is already running when the recorder is prepared, so the shown time includes
 		// setup.
-		extAudioRecorder = ExtAudioRecorder.getInstanse(this, false);
+		extAudioRecorder = ExtAudioRecorder.getInstance(this, false);
 		extAudioRecorder.setOutputFile(files.returnSoundFilePath());
 		extAudioRecorder.prepare();
 		extAudioRecorder.start();
@@ -302,10 +302,10 @@ public class RecordingActivity extends CMSFragmentActivity implements CustomDial
 	}
 
 	@Override
-	public void clickOnNo(int dialodType) {}
+	public void clickOnNo(int dialogType) {}
 
 	@Override
-	public void clickOnYes(int dialodType, String nameT) {
+	public void clickOnYes(int dialogType, String nameT) {
 		finish();
 	}
 	

@@ -340,10 +340,10 @@ public class SaveActivity extends FragmentActivity implements CustomDialog.Custo
 
 	}
 	@Override
-	public void clickOnNo(int dialodType) {}
+	public void clickOnNo(int dialogType) {}
 
 	@Override
-	public void clickOnYes(int dialodType, String nameT) {
+	public void clickOnYes(int dialogType, String nameT) {
 		finish();
 	}
 

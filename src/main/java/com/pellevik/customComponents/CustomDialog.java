@@ -14,9 +14,9 @@ import com.pellevik.R;
 public class CustomDialog extends Dialog {
 
 	public interface CustomDialogInterface {
-		void clickOnNo(int dialodType);
+		void clickOnNo(int dialogType);
 
-		void clickOnYes(int dialodType, String nameT);
+		void clickOnYes(int dialogType, String nameT);
 	}
 
 	public CustomDialog(Context context, final CustomDialogInterface listener, final int type, String message) {

@@ -25,7 +25,7 @@ public class ExtAudioRecorder {
 	private volatile boolean recording = false;
 	private int payloadSize;
 
-	public static ExtAudioRecorder getInstanse(Context context, boolean recordingCompressed) {
+	public static ExtAudioRecorder getInstance(Context context, boolean recordingCompressed) {
 		return new ExtAudioRecorder();
 	}
 
